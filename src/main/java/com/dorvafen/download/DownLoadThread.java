@@ -43,6 +43,7 @@ public class DownLoadThread implements Runnable {
 					byte[] temp = StreamTools.isToData(in);
 					String string = new String(temp);
 					if (!(string == null || "".equals(string))) {
+						setProgressBar(Integer.valueOf(string) - startSize);
 						startSize = Integer.valueOf(string);
 						if (startSize > endSize) {
 							
@@ -114,7 +115,7 @@ public class DownLoadThread implements Runnable {
 	}
 
 	// 设置进度条 方法
-	synchronized public void setProgressBar(int now) {
+	synchronized public static void setProgressBar(int now) {
 		DownloadActivity.pb_count += now;
 		DownloadActivity.pb_thread.setProgress(DownloadActivity.pb_count);
 		

@@ -10,10 +10,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvafen.game_downloader.DowloadAdapter;
 import com.sysatia.dexzq.R;
 
 import java.io.File;
@@ -45,6 +47,11 @@ public class DownloadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prolad);
+		et_url = (EditText) findViewById(R.id.et_url);
+		et_num = (EditText) findViewById(R.id.et_num);
+		tv_pb = (TextView) findViewById(R.id.tv_pb);
+		pb_thread = (ProgressBar) findViewById(R.id.pb_thread);
+		((Gallery) findViewById(R.id.gallery)).setAdapter(new DowloadAdapter(this));
 
 		handler = new Handler() {
 
