@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ public class AppTest {
 	private DownloadActivity activity;
 	private File sd;
 	private String url;
+	private final AtomicInteger asked = new AtomicInteger();
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,6 +56,7 @@ public class AppTest {
 				String[] r = range.substring(6).split("-");
 				a = Integer.parseInt(r[0]);
 				n = Math.min(Integer.parseInt(r[1]), n - 1) - a + 1;
+				asked.addAndGet(n);
 			}
 			ex.sendResponseHeaders(range == null ? 200 : 206, n);
 			OutputStream out = ex.getResponseBody();
@@ -128,8 +131,10 @@ public class AppTest {
 		Thread.sleep(1000);
 		assertEquals(3, records());
 		assertEquals(0, DownloadActivity.threadCount);
+		asked.set(0);
 		download(url);
 		assertFinished();
+		assertTrue(asked.get() < data.length); // 只续传记录之后的部分
 	}
 
 	@Test
