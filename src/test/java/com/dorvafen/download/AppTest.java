@@ -60,13 +60,14 @@ public class AppTest {
 			}
 			ex.sendResponseHeaders(range == null ? 200 : 206, n);
 			OutputStream out = ex.getResponseBody();
-			out.write(data, a, Math.min(1024, n));
+			int first = Math.min(1024, n);
+			out.write(data, a, first);
 			out.flush();
 			try {
 				paused.await();
 			} catch (InterruptedException e) {
 			}
-			out.write(data, a + Math.min(1024, n), n - Math.min(1024, n));
+			out.write(data, a + first, n - first);
 			out.close();
 		});
 		server.start();
@@ -98,7 +99,7 @@ public class AppTest {
 
 	private void assertFinished() throws Exception {
 		for (int i = 0; i < 300 && DownloadActivity.threadCount < 3; i++) Thread.sleep(100);
-		synchronized (DownloadActivity.class) {
+		synchronized (DownloadActivity.class) { // 等最后一个线程删完记录
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(data, Files.readAllBytes(new File(sd, "youdao.apk").toPath()));

@@ -29,7 +29,7 @@ public class Launcher {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		synchronized (DownloadActivity.class) {
+		synchronized (DownloadActivity.class) { // 等最后一个线程删完记录
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		File file = new File(Environment.getExternalStorageDirectory(), "youdao.apk");
