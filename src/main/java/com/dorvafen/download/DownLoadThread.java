@@ -66,6 +66,9 @@ public class DownLoadThread implements Runnable {
 				System.out.println("当前线程" + threadId + " 下载开始位置:"
 						+ (startSize) + " 下载结束位置:" + endSize);
 
+				if (httpURLConnection.getResponseCode() != 206) { // 服务器未按 Range 返回时不写入
+					return;
+				}
 				accessFile.seek(startSize); // 表示移动到开始位置
 				InputStream is = httpURLConnection.getInputStream();
 				byte[] temp = new byte[1024];

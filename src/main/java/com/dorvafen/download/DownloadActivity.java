@@ -136,6 +136,7 @@ Log.e("线程启动", "线程启动");
 	public void downLoad(View v) {
 		flag = true;
 		pb_count = 0 ;
+		threadCount = 0;
 		path = et_url.getText().toString();
 		String threadNum_et = et_num.getText().toString();
 		if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(threadNum_et)) {

@@ -42,29 +42,31 @@ public class AppTest {
 	private File sd;
 	private String url;
 	private final AtomicInteger asked = new AtomicInteger();
+	private boolean ranges = true;
 
 	@Before
 	public void setUp() throws Exception {
 		new Random(1).nextBytes(data);
-		// 回答 Range 请求的服务器，可在第一块之后等待暂停
+		// 回答 Range 请求的服务器（ranges 为 false 时忽略 Range），第一段之后的部分可在第一块之后等待暂停
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", ex -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
-			int a = 0, n = data.length;
-			if (range != null) {
+			int a = 0, n = data.length, code = 200;
+			if (range != null && ranges) {
 				String[] r = range.substring(6).split("-");
 				a = Integer.parseInt(r[0]);
 				n = Math.min(Integer.parseInt(r[1]), n - 1) - a + 1;
 				asked.addAndGet(n);
+				code = 206;
 			}
-			ex.sendResponseHeaders(range == null ? 200 : 206, n);
+			ex.sendResponseHeaders(code, n);
 			OutputStream out = ex.getResponseBody();
 			int first = Math.min(1024, n);
 			out.write(data, a, first);
 			out.flush();
 			try {
-				paused.await();
+				if (a > 0) paused.await();
 			} catch (InterruptedException e) {
 			}
 			out.write(data, a + first, n - first);
@@ -74,7 +76,6 @@ public class AppTest {
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sd = Environment.getExternalStorageDirectory();
-		DownloadActivity.threadCount = 0;
 		activity = Robolectric.setupActivity(DownloadActivity.class);
 	}
 
@@ -114,6 +115,16 @@ public class AppTest {
 	}
 
 	@Test
+	public void serverIgnoringRangeWritesNoPart() throws Exception {
+		ranges = false;
+		download(url);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(data.length, new File(sd, "youdao.apk").length());
+		assertEquals("", activity.tv_pb.getText().toString());
+	}
+
+	@Test
 	public void emptyUrlShowsToastAndStartsNothing() {
 		DownloadActivity.threadNum = 1;
 		download("");
@@ -123,15 +134,19 @@ public class AppTest {
 
 	@Test
 	public void pauseKeepsRecordsAndDownloadResumesFromThem() throws Exception {
+		download(url); // 先完成一次下载
+		assertFinished();
+		new File(sd, "youdao.apk").delete();
 		paused = new CountDownLatch(1);
 		download(url);
-		for (int i = 0; i < 300 && records() < 3; i++) Thread.sleep(100);
+		// 第一段下完，其余两段等待
+		for (int i = 0; i < 300 && (records() < 3 || DownloadActivity.threadCount < 1); i++) Thread.sleep(100);
 		activity.findViewById(R.id.bt_pause).performClick();
 		assertEquals("暂停", ShadowToast.getTextOfLatestToast());
 		paused.countDown();
 		Thread.sleep(1000);
 		assertEquals(3, records());
-		assertEquals(0, DownloadActivity.threadCount);
+		assertEquals(1, DownloadActivity.threadCount);
 		asked.set(0);
 		download(url);
 		assertFinished();
