@@ -47,10 +47,10 @@ public class DownloadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prolad);
-		et_url = (EditText) findViewById(R.id.et_url);
-		et_num = (EditText) findViewById(R.id.et_num);
-		tv_pb = (TextView) findViewById(R.id.tv_pb);
-		pb_thread = (ProgressBar) findViewById(R.id.pb_thread);
+		et_url = findViewById(R.id.et_url);
+		et_num = findViewById(R.id.et_num);
+		tv_pb = findViewById(R.id.tv_pb);
+		pb_thread = findViewById(R.id.pb_thread);
 		((Gallery) findViewById(R.id.gallery)).setAdapter(new DowloadAdapter(this));
 
 		handler = new Handler() {

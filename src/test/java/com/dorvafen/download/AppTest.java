@@ -155,7 +155,7 @@ public class AppTest {
 
 	@Test
 	public void galleryCyclesThroughTheTenImages() {
-		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		Gallery gallery = activity.findViewById(R.id.gallery);
 		Adapter adapter = gallery.getAdapter();
 		assertTrue(adapter instanceof DowloadAdapter);
 		assertEquals(Integer.MAX_VALUE, adapter.getCount());
