@@ -73,13 +73,13 @@ public class DownLoadThread implements Runnable {
 				InputStream is = httpURLConnection.getInputStream();
 				byte[] temp = new byte[1024];
 				int len = 0;
-				int padCount = 0;
+				int total = 0;
 				while ((len = is.read(temp)) != -1) {
 					accessFile.write(temp, 0, len);
-					padCount += len;
+					total += len;
 					setProgressBar(len);
 					FileOutputStream file = new FileOutputStream(threadFile);
-					file.write((startSize + padCount + "").getBytes());
+					file.write((startSize + total + "").getBytes());
 					file.flush();
 					file.close();
 					DownloadActivity.handler
